@@ -15,7 +15,7 @@ import play.api.mvc._
 
 import play.api.libs.json._
 
-class jpro_2 @Inject()(implicit
+class jpro @Inject()(implicit
 system: ActorSystem,
 materializer: Materializer,
 context: ExecutionContext,
