@@ -398,7 +398,7 @@ webJarsUtil: org.webjars.play.WebJarsUtil) extends Controller with LoginControl 
       
       logger.debug("creating resource for: " + res)
       
-      val isPublic = com.jpro.WebAPIImpl.isPublicURL(com.jpro.WebAPIImpl.normalizeURL((new java.net.URL(x))).toString())
+      val isPublic = com.jpro.WebAPIImpl.isPublicURL(com.jpro.WebAPIImpl.normalizeURL((new java.net.URL(res))).toString())
       
       try {
         
