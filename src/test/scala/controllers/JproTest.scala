@@ -47,7 +47,7 @@ class JproTest {
     assertTrue(contentAsString(missing).contains("\"nosuch\" does not exist"))
   }
 
-  @Test def javaFXThread(): Unit = {
+  @Test(timeout = 60000) def javaFXThread(): Unit = {
     val features = Json.parse(contentAsString(get("/info/conditionalFeatures")))
     assertEquals(18, features.as[Map[String, Boolean]].size)
     assertTrue((features \ "GRAPHICS").as[Boolean])
