@@ -15,6 +15,7 @@ object ViewSerializerActor {
 }
 
 class ViewSerializerActor(out: ActorRef, appDef: AppDef) extends Actor {
+  private val activity = org.slf4j.LoggerFactory.getLogger("activity")
   private val instance = new ServerInfo.Instance(appDef.name)
   private var id = 0L
 
@@ -23,14 +24,14 @@ class ViewSerializerActor(out: ActorRef, appDef: AppDef) extends Actor {
       ServerInfo.instances :+= instance
       WebAPIImpl.register(Class.forName(appDef.className).newInstance().asInstanceOf[javafx.scene.Node])
     }
-    org.slf4j.LoggerFactory.getLogger("activity").info(s"view $id of ${appDef.name} opened")
+    activity.info(s"view $id of ${appDef.name} opened")
     out ! s"""{"application": "${appDef.name}", "id": $id}""".getBytes("UTF-8")
   }
 
   override def postStop(): Unit = {
     instance.active = false
     WebAPIImpl.unregister(id)
-    org.slf4j.LoggerFactory.getLogger("activity").info(s"view $id of ${appDef.name} closed")
+    activity.info(s"view $id of ${appDef.name} closed")
   }
 
   def receive = { case _ => }
