@@ -3,8 +3,6 @@ package com.jpro.meta.gc
 import java.io.File
 import java.lang.management.ManagementFactory
 
-import scala.collection.JavaConverters._
-
 object GCInfo {
 
   private def heap = ManagementFactory.getMemoryMXBean.getHeapMemoryUsage
@@ -19,8 +17,9 @@ object GCInfo {
 
   /** The share of one CPU that the JavaFX Application Thread has used since the server started. */
   def fxCPU: Double = {
-    val fxThread = Thread.getAllStackTraces.keySet.asScala.find(_.getName == "JavaFX Application Thread")
-    val cpuNanos = fxThread.map(t => ManagementFactory.getThreadMXBean.getThreadCpuTime(t.getId)).getOrElse(0L)
+    val threads = ManagementFactory.getThreadMXBean
+    val fxThread = threads.getThreadInfo(threads.getAllThreadIds).find(info => info != null && info.getThreadName == "JavaFX Application Thread")
+    val cpuNanos = fxThread.map(info => threads.getThreadCpuTime(info.getThreadId)).getOrElse(0L)
     cpuNanos / (ManagementFactory.getRuntimeMXBean.getUptime * 1e6)
   }
 
