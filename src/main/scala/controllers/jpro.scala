@@ -157,7 +157,8 @@ webJarsUtil: org.webjars.play.WebJarsUtil) extends Controller with LoginControl 
     val file = new File(dir, "jpro." + level + ".log")
     
     
-    val lines = scala.io.Source.fromFile(file)(scala.io.Codec.UTF8).getLines.toList.reverse
+    val source = scala.io.Source.fromFile(file)(scala.io.Codec.UTF8)
+    val lines = try source.getLines.toList.reverse finally source.close()
     
     Action { request => check(Ok((if (lines.isEmpty) "" else lines.mkString("\n"))).as("text/text"), request) }
   }
@@ -398,9 +399,9 @@ webJarsUtil: org.webjars.play.WebJarsUtil) extends Controller with LoginControl 
       
       logger.debug("creating resource for: " + res)
       
-      val isPublic = com.jpro.WebAPIImpl.isPublicURL(com.jpro.WebAPIImpl.normalizeURL((new java.net.URL(res))).toString())
-      
       try {
+        
+        val isPublic = !res.startsWith("/") && com.jpro.WebAPIImpl.isPublicURL(com.jpro.WebAPIImpl.normalizeURL((new java.net.URL(res))).toString())
         
         if (check) {
           assert(isPublic || allowedFileEndings.map(ending => res.toLowerCase().endsWith(ending)).reduce(_ || _), "Access to " + res + " is forbidden!")
@@ -411,13 +412,14 @@ webJarsUtil: org.webjars.play.WebJarsUtil) extends Controller with LoginControl 
             assert(s != null, "Resource " + res + " does not exist!")
             (s, sessionLong)
           } else {
-            val modifiedDate = (new java.net.URL(res).openConnection().getLastModified())
+            val connection = new java.net.URL(res).openConnection()
+            val modifiedDate = connection.getLastModified()
             val f = if (modifiedDate == 0L) {
               simplefx.core.time / simplefx.core.nanosecond
             } else {
               modifiedDate
             }
-            (new java.net.URL(res).openStream(), f)
+            (connection.getInputStream(), f)
           }
           
         val contentType = if (download) {
@@ -426,7 +428,7 @@ webJarsUtil: org.webjars.play.WebJarsUtil) extends Controller with LoginControl 
           fileMimeTypes.forFileName(res).getOrElse("application/octet-stream")
         }
         
-        lazy val bytes = com.google.common.io.ByteStreams.toByteArray(_stream)
+        lazy val bytes = try com.google.common.io.ByteStreams.toByteArray(_stream) finally _stream.close()
         
         val eTag = cachedHashFun(x, fastHash.toString(), bytes)
         
@@ -438,6 +440,7 @@ webJarsUtil: org.webjars.play.WebJarsUtil) extends Controller with LoginControl 
         }
         
         val res2 = addETag(result, eTag)(request)
+        _stream.close()
         
         if (JPRO.logResourceAccess) logger.info("Access to Resource (cached: " + cached + "): " + x + " mimetype: " + contentType)
         res2
@@ -466,7 +469,7 @@ webJarsUtil: org.webjars.play.WebJarsUtil) extends Controller with LoginControl 
       throw new Exception(s"""Requested Snapshot with the height 0.0""")
     }
           
-    val appDef = com.jpro.internal.config.Config.resolveConfig.getAppDef(appName).get
+    val appDef = com.jpro.internal.config.Config.resolveConfig.getAppDef(appName)
           
     val msg = 
       p.Data.Input.ClientMessage(
@@ -481,10 +484,11 @@ webJarsUtil: org.webjars.play.WebJarsUtil) extends Controller with LoginControl 
         Map()
       )
     
+    if (appDef.isEmpty) Action(NotFound(s"""The requested application "$appName" does not exist!""")) else
     Action.async {
       
       val resultData: scala.concurrent.Future[Array[Byte]] = {
-        com.jpro.internal.communicator.ViewSnapshot.getSnapshot(appDef, msg).map { servermessage => 
+        com.jpro.internal.communicator.ViewSnapshot.getSnapshot(appDef.get, msg).map { servermessage => 
           val zip = new com.jpro.meta.util.GZip();
           zip.zip(Pickle.intoBytes(servermessage).array())
         }

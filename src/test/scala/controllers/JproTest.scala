@@ -97,6 +97,12 @@ class JproTest {
     assertEquals(Some("image/png"), contentType(encoded))
     assertEquals(Some("application/octet-stream"), contentType(get("/app/default/resourcesdownload/" + png)))
     assertTrue(Try(status(get("/app/resources/" + file("a.txt")))).isFailure)
+    val eTag = header(ETAG, get("/app/resources/" + png)).get
+    assertEquals(NOT_MODIFIED, status(get("/app/resources/" + png, "If-None-Match" -> eTag)))
+    val open = new File("/proc/self/fd").listFiles.count(fd => Try(Files.readSymbolicLink(fd.toPath).toString).toOption.contains(new File(dir, "a.png").getPath))
+    assertEquals(0, open)
+    assertEquals(NOT_FOUND, status(get("/app/resourcesencoded/nosuch%3Aa.png")))
+    assertEquals(Some("image/gif"), contentType(get("/app/resourcesencoded/%2Fjunit%2Frunner%2Flogo.gif")))
   }
 
   @Test def pagesAndClient(): Unit = {
