@@ -72,7 +72,7 @@ webJarsUtil: org.webjars.play.WebJarsUtil) extends Controller with LoginControl 
       val res1 = webJarsUtil.url("jpro-server", "jpro-js-opt.js")
       val res2 = webJarsUtil.url("jpro-server", "jpro-js-jsdeps.js")
       
-      val starter = """var jpro = {};""".stripMargin
+      val starter = """var jpro = {};"""
       
       val future =
           if (res2.isSuccess) {
@@ -113,7 +113,6 @@ webJarsUtil: org.webjars.play.WebJarsUtil) extends Controller with LoginControl 
   }
   
   def plainFile(x: String) = {
-      val url0 = {
         val x0: String = if (x.endsWith("/")) {
           x + "index.html"
         } else {
@@ -138,9 +137,6 @@ webJarsUtil: org.webjars.play.WebJarsUtil) extends Controller with LoginControl 
           } else {
             genURL(url.toExternalForm(), false, false, false)
           }
-      }
-      url0
-    
   }
   
   private def staysWithinBase(path: String): Boolean =
@@ -297,9 +293,7 @@ webJarsUtil: org.webjars.play.WebJarsUtil) extends Controller with LoginControl 
   
   def alive() =
     Action {
-      val time1 = simplefx.core.systemTime()
       assert(simplefx.core.inFX(true))
-      val time2 = simplefx.core.systemTime()
       
       Ok("alive")
     }
@@ -327,8 +321,6 @@ webJarsUtil: org.webjars.play.WebJarsUtil) extends Controller with LoginControl 
     for (f <- files) {
       val filename    = f.filename
       
-      val contentType = f.contentType
-      
       logger.info("filename: " + filename)
       
       val idDir = new java.io.File(tmpFiles, id.toString)
@@ -353,7 +345,6 @@ webJarsUtil: org.webjars.play.WebJarsUtil) extends Controller with LoginControl 
       inFX {
         
         val node = com.jpro.WebAPIImpl.getNodeByID(id.toLong)
-        val selected = if (files.length > 0) files.head else "" 
         com.jpro.WebAPIImpl.toExtendNode(node).fileUploaderImpl.uploadedFile = newFile
         
         
