@@ -162,7 +162,7 @@ webJarsUtil: org.webjars.play.WebJarsUtil) extends Controller with LoginControl 
   
   
   def dumpHeap() = {
-    val fileName = new File(new File(new File(play.api.Play.current.path.toString), "heapdumps"), "heapdump.hprof").getAbsolutePath()
+    val fileName = new File(new File(play.api.Play.current.path, "heapdumps"), "heapdump.hprof").getAbsolutePath()
     
     
     com.jpro.meta.gc.GCInfo.dumpHeap(fileName)
@@ -323,7 +323,7 @@ webJarsUtil: org.webjars.play.WebJarsUtil) extends Controller with LoginControl 
       
       logger.info("filename: " + filename)
       
-      val idDir = new java.io.File(tmpFiles, id.toString)
+      val idDir = new java.io.File(tmpFiles, id)
       
       if (!idDir.exists()) {
         idDir.mkdir()
@@ -398,7 +398,7 @@ webJarsUtil: org.webjars.play.WebJarsUtil) extends Controller with LoginControl 
           assert(isPublic || allowedFileEndings.map(ending => res.toLowerCase().endsWith(ending)).reduce(_ || _), "Access to " + res + " is forbidden!")
         }
         
-        val (_stream: java.io.InputStream, fastHash) = if (res.startsWith("/")) {
+        val (_stream, fastHash) = if (res.startsWith("/")) {
             val s = ClassLoader.getSystemClassLoader.getResourceAsStream(res.drop(1))
             assert(s != null, "Resource " + res + " does not exist!")
             (s, sessionLong)
