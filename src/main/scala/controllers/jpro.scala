@@ -92,10 +92,10 @@ webJarsUtil: org.webjars.play.WebJarsUtil) extends Controller with LoginControl 
               a <- Assets.versioned("lib/jpro-server/jpro-js-opt.js").apply(header)
               d <- Assets.versioned("lib/jpro-server/jpro-js-jsdeps.js").apply(header)
             } yield {
-              assert(a.header.status == 200 || b.header.status == 200)
-              assert(d.header.status == 200)
+              assert(a.header.status == OK || b.header.status == OK)
+              assert(d.header.status == OK)
               val successOne =
-                if (a.header.status == 200) a.body.consumeData.map(_.utf8String)
+                if (a.header.status == OK) a.body.consumeData.map(_.utf8String)
                 else b.body.consumeData.map(_.utf8String)
               successOne.flatMap { js =>
                 d.body.consumeData.map(_.utf8String).map(deps => deps + js + starter)
@@ -359,7 +359,7 @@ webJarsUtil: org.webjars.play.WebJarsUtil) extends Controller with LoginControl 
     
     if (ifNoneMatch == tag) {
       logger.debug("No Modification!")
-      Status(304)
+      NotModified
     } else {
       content.withHeaders((ETAG, "\"" + tag + "\""))
     }
