@@ -69,36 +69,36 @@ webJarsUtil: org.webjars.play.WebJarsUtil) extends Controller with LoginControl 
       import scala.concurrent.duration.Duration
       
       
-      val res1 = webJarsUtil.url("jpro-server", "jpro-js-opt.js")
-      val res2 = webJarsUtil.url("jpro-server", "jpro-js-jsdeps.js")
+      val optPath = webJarsUtil.url("jpro-server", "jpro-js-opt.js")
+      val depsPath = webJarsUtil.url("jpro-server", "jpro-js-jsdeps.js")
       
       val starter = """var jpro = {};"""
       
       val future =
-          if (res2.isSuccess) {
-            val source1 = IOUtils.toString(getClass.getResource("/META-INF/resources/webjars" + res1.get), "UTF-8")        
-            val source2 = IOUtils.toString(getClass.getResource("/META-INF/resources/webjars" + res2.get), "UTF-8")
+          if (depsPath.isSuccess) {
+            val optSource = IOUtils.toString(getClass.getResource("/META-INF/resources/webjars" + optPath.get), "UTF-8")        
+            val depsSource = IOUtils.toString(getClass.getResource("/META-INF/resources/webjars" + depsPath.get), "UTF-8")
         
             scala.concurrent.Future {
-              source2 + source1 + starter
+              depsSource + optSource + starter
             }
             
           } else {
             // no webjar available: assemble the script from the bundled assets
-            val header = play.api.test.FakeRequest()
+            val request = play.api.test.FakeRequest()
             
             (for {
-              b <- Assets.versioned("lib/jpro-server/jpro-js-fastopt.js").apply(header)
-              a <- Assets.versioned("lib/jpro-server/jpro-js-opt.js").apply(header)
-              d <- Assets.versioned("lib/jpro-server/jpro-js-jsdeps.js").apply(header)
+              fastopt <- Assets.versioned("lib/jpro-server/jpro-js-fastopt.js").apply(request)
+              opt <- Assets.versioned("lib/jpro-server/jpro-js-opt.js").apply(request)
+              jsdeps <- Assets.versioned("lib/jpro-server/jpro-js-jsdeps.js").apply(request)
             } yield {
-              assert(a.header.status == OK || b.header.status == OK)
-              assert(d.header.status == OK)
-              val successOne =
-                if (a.header.status == OK) a.body.consumeData.map(_.utf8String)
-                else b.body.consumeData.map(_.utf8String)
-              successOne.flatMap { js =>
-                d.body.consumeData.map(_.utf8String).map(deps => deps + js + starter)
+              assert(opt.header.status == OK || fastopt.header.status == OK)
+              assert(jsdeps.header.status == OK)
+              val script =
+                if (opt.header.status == OK) opt.body.consumeData.map(_.utf8String)
+                else fastopt.body.consumeData.map(_.utf8String)
+              script.flatMap { js =>
+                jsdeps.body.consumeData.map(_.utf8String).map(deps => deps + js + starter)
               }
             }).flatMap(x => x)
           }
@@ -113,20 +113,20 @@ webJarsUtil: org.webjars.play.WebJarsUtil) extends Controller with LoginControl 
   }
   
   def plainFile(x: String) = {
-        val x0: String = if (x.endsWith("/")) {
+        val path: String = if (x.endsWith("/")) {
           x + "index.html"
         } else {
           x
         }
 
-        val decoded = java.net.URLDecoder.decode(x0, "UTF-8")
+        val decoded = java.net.URLDecoder.decode(path, "UTF-8")
         
         val res = "jpro/html/" + decoded
         
         val url = if (staysWithinBase(decoded)) ClassLoader.getSystemClassLoader.getResource(res) else null
         
         if (url == null) {
-          if (x0 == "/index.html" || x0 == "index.html") {
+          if (path == "/index.html" || path == "index.html") {
             Action {request => Ok(views.html.fullscreen("default")(request))}
           } else {
             logger.warn("jpro.plainFile - Couldn't get resource for: '" + res + "'")
@@ -250,7 +250,7 @@ webJarsUtil: org.webjars.play.WebJarsUtil) extends Controller with LoginControl 
       
     val json = inFX {
       JsObject(
-        for (i ← features) yield (i.toString, JsBoolean(javafx.application.Platform.isSupported(i))))
+        for (feature ← features) yield (feature.toString, JsBoolean(javafx.application.Platform.isSupported(feature))))
     }
     
     
@@ -398,19 +398,19 @@ webJarsUtil: org.webjars.play.WebJarsUtil) extends Controller with LoginControl 
           assert(isPublic || allowedFileEndings.map(ending => res.toLowerCase().endsWith(ending)).reduce(_ || _), "Access to " + res + " is forbidden!")
         }
         
-        val (_stream, fastHash) = if (res.startsWith("/")) {
+        val (stream, fastHash) = if (res.startsWith("/")) {
             val s = ClassLoader.getSystemClassLoader.getResourceAsStream(res.drop(1))
             assert(s != null, "Resource " + res + " does not exist!")
             (s, sessionLong)
           } else {
             val connection = new java.net.URL(res).openConnection()
             val modifiedDate = connection.getLastModified()
-            val f = if (modifiedDate == 0L) {
+            val modified = if (modifiedDate == 0L) {
               simplefx.core.time / simplefx.core.nanosecond
             } else {
               modifiedDate
             }
-            (connection.getInputStream(), f)
+            (connection.getInputStream(), modified)
           }
           
         val contentType = if (download) {
@@ -419,7 +419,7 @@ webJarsUtil: org.webjars.play.WebJarsUtil) extends Controller with LoginControl 
           fileMimeTypes.forFileName(res).getOrElse("application/octet-stream")
         }
         
-        lazy val bytes = try com.google.common.io.ByteStreams.toByteArray(_stream) finally _stream.close()
+        lazy val bytes = try com.google.common.io.ByteStreams.toByteArray(stream) finally stream.close()
         
         val eTag = cachedHashFun(x, fastHash.toString(), bytes)
         
@@ -430,11 +430,11 @@ webJarsUtil: org.webjars.play.WebJarsUtil) extends Controller with LoginControl 
           Ok(bytes).as(contentType).withHeaders(ACCESS_CONTROL_ALLOW_ORIGIN -> "*").withHeaders("Cache-Control" -> "max-age=5")
         }
         
-        val res2 = addETag(result, eTag)(request)
-        _stream.close()
+        val response = addETag(result, eTag)(request)
+        stream.close()
         
         if (JPRO.logResourceAccess) logger.info("Access to Resource (cached: " + cached + "): " + x + " mimetype: " + contentType)
-        res2
+        response
         
       } catch {
         case x: Exception => 
